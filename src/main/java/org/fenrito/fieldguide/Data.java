@@ -25,6 +25,8 @@ public class Data {
     public static String LaunchCount = "launch_count";
     public static String FirstLaunch = "date_firstlaunch";
     public static String AppInstance = "app-instance-id";
+    public static String Server = "server-url";
+    public static String Events = "usage-events";
     /**
      * Must stay equal to the literal "font-size" that Frag.fontify reads.
      */

@@ -639,6 +639,18 @@ public class Master
     public void show_calendar()
         {
         calendar_back = true;
+
+        clear_views();
+
+        if (calendar.layout.getParent() != null)
+            {
+            frameLayout.bringChildToFront(calendar.layout);
+
+            frameLayout.requestLayout();
+            frameLayout.invalidate();
+            }
+        else
+            { frameLayout.addView(calendar.layout); }
         }
 
     /**
