@@ -1,0 +1,26 @@
+package org.fenrito.fieldguide;
+
+import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Test shadow: keeps every URL a WebView was asked to load, javascript: calls included, where
+ * Robolectric keeps only the last.
+ */
+@Implements(WebView.class)
+public class Loads extends ShadowWebView {
+    public final List<String> urls = new ArrayList<>();
+
+    @Implementation
+    @Override
+    protected void loadUrl(String url) {
+        urls.add(url);
+        super.loadUrl(url);
+    }
+}
