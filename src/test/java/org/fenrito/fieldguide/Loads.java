@@ -1,5 +1,7 @@
 package org.fenrito.fieldguide;
 
+import android.graphics.Color;
+import android.graphics.Picture;
 import android.webkit.WebView;
 
 import java.util.ArrayList;
@@ -11,7 +13,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 /**
  * Test shadow: keeps every URL a WebView was asked to load, javascript: calls included, where
- * Robolectric keeps only the last.
+ * Robolectric keeps only the last, and plays the renderer's part for capturePicture.
  */
 @Implements(WebView.class)
 public class Loads extends ShadowWebView {
@@ -22,5 +24,14 @@ public class Loads extends ShadowWebView {
     protected void loadUrl(String url) {
         urls.add(url);
         super.loadUrl(url);
+    }
+
+    /** There is no renderer here: the page's picture is one plain area of its size. */
+    @Implementation
+    protected Picture capturePicture() {
+        Picture picture = new Picture();
+        picture.beginRecording(320, 480).drawColor(Color.WHITE);
+        picture.endRecording();
+        return picture;
     }
 }
