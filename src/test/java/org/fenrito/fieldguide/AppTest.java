@@ -10,13 +10,18 @@ import android.webkit.WebView;
 
 import com.sun.net.httpserver.HttpServer;
 
+import androidx.core.content.FileProvider;
+
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +38,14 @@ import org.robolectric.shadow.api.Shadow;
 public abstract class AppTest {
     static final String ASSET = "file:///android_asset/";
     fieldguide activity;
+
+    /** Each test has its own cache folders, while FileProvider keeps the roots it first saw. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     static SharedPreferences prefs() {
         return RuntimeEnvironment.getApplication().getSharedPreferences("pro", 0);

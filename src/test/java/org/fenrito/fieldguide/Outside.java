@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
  * the row put for a uri, openFile the file put for it, and insert makes a new file.
  */
 public class Outside extends ContentProvider {
-    static final Map<Uri, Object[][]> rows = new HashMap<>();
+    static final Map<Uri, String[][]> rows = new HashMap<>();
     static final Map<Uri, File> files = new HashMap<>();
 
     static void serve(String... authorities) {
@@ -37,10 +37,10 @@ public class Outside extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         Uri key = args == null ? uri : ContentUris.withAppendedId(uri, Long.parseLong(args[0]));
-        Object[][] row = rows.get(key);
+        String[][] row = rows.get(key);
         if (row == null) return null;
-        MatrixCursor cursor = new MatrixCursor((String[]) row[0]);
-        cursor.addRow(row[1]);
+        MatrixCursor cursor = new MatrixCursor(row[0]);
+        cursor.addRow((Object[]) row[1]);
         return cursor;
     }
 
