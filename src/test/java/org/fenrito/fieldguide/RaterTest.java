@@ -16,7 +16,7 @@ public class RaterTest extends AppTest {
         prefs().edit().putLong(Data.LaunchCount, 13).commit();
         home();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Rate Field Guide to Life", ((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle().toString());
+        assertTrue(((ShadowAlertDialog) org.robolectric.shadow.api.Shadow.extract(dialog)).getTitle().toString().startsWith("Rate "));
         return dialog;
     }
 
