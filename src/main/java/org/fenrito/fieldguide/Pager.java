@@ -343,7 +343,7 @@ public class Pager extends WebViewClient {
                 // Passes the stored 1-5 setting, not the pixel size, to the page's set_size.
                 int size = Util.get(Data.FontSize,2);
                 String javascript = String.format("javascript: set_size(%d);",size);
-                overlay.loadUrl(javascript);
+                view.loadUrl(javascript);
             }
 
             @Override

@@ -486,13 +486,11 @@ public class Util
 	{
 		int buffer_size = 1000000;
 
-		try
+		// Creates or truncates the destination. On any error the partial copy is left in place,
+		// both streams are closed and the error is only logged.
+		try (InputStream input_stream = new FileInputStream (source_path);
+			OutputStream output_stream = new FileOutputStream (destination_path))
 		{
-			InputStream input_stream = new FileInputStream (source_path);
-			// Creates or truncates the destination. On any error the partial copy is left in place
-			// and the error is only logged.
-			OutputStream output_stream = new FileOutputStream (destination_path);
-
 			byte [] buffer = new byte [buffer_size];
 			int length;
 
@@ -500,9 +498,6 @@ public class Util
 			{
 				output_stream.write (buffer, 0, length);
 			}
-
-			output_stream.close ();
-			input_stream.close ();
 		}
 		catch (Exception error)
 		{
@@ -510,6 +505,27 @@ public class Util
 
 			log (message);
 			log (error.toString ());
+		}
+	}
+
+	//
+	// copy_uri () - copy what a content or file uri holds to another uri.
+	//
+
+	public static void copy_uri (Uri source_uri, Uri destination_uri)
+	{
+		try (InputStream input_stream = activity.getContentResolver ().openInputStream (source_uri);
+			OutputStream output_stream = activity.getContentResolver ().openOutputStream (destination_uri))
+		{
+			byte [] buffer = new byte [1024];
+			int length;
+
+			while ((length = input_stream.read (buffer)) > 0)
+				output_stream.write (buffer, 0, length);
+		}
+		catch (Exception error)
+		{
+			log ("Error copying '" + source_uri + "' to '" + destination_uri + "'.");
 		}
 	}
 
@@ -732,7 +748,7 @@ public class Util
 				log("no image crop utility");
 				// Without a cropper the uncropped image is copied as is. Only the "craving" origin
 				// refreshes its view afterwards.
-				copy_path(source_uri.toString (), output_uri.toString ());
+				copy_uri(source_uri, output_uri);
 
 				if (origin.equals ("craving"))
 					master.show_craving ();
@@ -766,7 +782,7 @@ public class Util
 			catch (ActivityNotFoundException x)
 			{
 				log("no image crop utility");
-				copy_path(source_uri.toString (), output_uri.toString ());
+				copy_uri(source_uri, output_uri);
 
 				if (origin.equals ("craving"))
 					master.show_craving ();
@@ -788,7 +804,7 @@ public class Util
 			catch (ActivityNotFoundException x)
 			{
 				log("no image crop utility");
-				copy_path(source_uri.toString (), output_uri.toString ());
+				copy_uri(source_uri, output_uri);
 
 				if (origin.equals ("craving"))
 					master.show_craving ();

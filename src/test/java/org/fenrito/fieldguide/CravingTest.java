@@ -1,5 +1,6 @@
 package org.fenrito.fieldguide;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -75,6 +77,22 @@ public class CravingTest extends AppTest {
         assertEquals(0, files(".jpg").length);
         assertEquals(0, files(".caption").length);
         assertEquals(ASSET + "craving-bottom-single.html", page(craving.bottom));
+    }
+
+    @Test
+    public void withoutACropperThePickedPhotoIsCopiedAsIs() throws Exception {
+        Outside.serve("gallery");
+        open();
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        Uri picked = Uri.parse("content://gallery/images/8");
+        Outside.files.put(picked, SettingsTest.jpeg(File.createTempFile("picked", ".jpg")));
+        shadowOf(activity.getApplication()).checkActivities(true);
+        activity.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
+        File uncropped = new File(activity.getExternalCacheDir(), "uncrop.jpg");
+        File copied = new File(activity.getExternalCacheDir(), "crop.jpg");
+        assertArrayEquals(Files.readAllBytes(uncropped.toPath()), Files.readAllBytes(copied.toPath()));
+        assertEquals(craving.layout, front());
     }
 
     @Test

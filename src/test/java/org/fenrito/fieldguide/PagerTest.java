@@ -54,6 +54,12 @@ public class PagerTest extends AppTest {
         assertEquals(4, prefs().getInt(Data.FontSize, 0));
         assertEquals(24, pager.get_offset(0).getSettings().getDefaultFontSize());
         assertNull(overlay.getParent());
+
+        click(bottom(), "font_size");
+        WebView closed = pager.overlay;
+        click(bottom(), "font_size");
+        shadowOf(closed).getWebViewClient().onPageFinished(closed, ASSET + "font-size.html");
+        assertEquals("javascript: set_size(4);", page(closed));
     }
 
     @Test
