@@ -29,7 +29,7 @@ public class BackEditText extends EditText {
             Util.master.pager.hide_searchText();
             return true;
         } else {
-            return super.dispatchKeyEvent(event);
+            return super.onKeyPreIme(keyCode, event);
         }
     }
 }

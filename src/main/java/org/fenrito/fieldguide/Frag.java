@@ -38,9 +38,9 @@ public class Frag extends Fragment {
     }
 
     public void fontify() {
-        // With a limit of 2 this visits offsets -2, -1, 0 and 1. Pages not currently created
-        // return null and are skipped.
-        for(int offset = 0 - offscreenPageLimit; offset < offscreenPageLimit; offset++) {
+        // With a limit of 2 this visits offsets -2 to 2. Pages not currently created return null
+        // and are skipped.
+        for(int offset = 0 - offscreenPageLimit; offset <= offscreenPageLimit; offset++) {
             WebView wv = get_offset(offset);
             if (wv != null) {
                 fontify(wv);

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Home screen: a transparent WebView drawn over a background photo inside a black FrameLayout.
@@ -44,7 +45,9 @@ public class Home {
 		if (photo == null) {
 			Bitmap bm;
 			try {
-				bm = BitmapFactory.decodeStream (Util.activity.getAssets ().open ("home-landscape.jpg"));	
+				InputStream stream = Util.activity.getAssets ().open ("home-landscape.jpg");
+				bm = BitmapFactory.decodeStream (stream);
+				stream.close ();
 				// Scales to 512 px wide and keeps the aspect ratio, e.g. 2048x1536 becomes
 				// 512x384. CENTER_CROP then fills the view.
 				double h = bm.getHeight ();

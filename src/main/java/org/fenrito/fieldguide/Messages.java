@@ -40,8 +40,8 @@ public class Messages extends FragmentStatePagerAdapter
 
     public void fontify()
         {
-        // Visits offsets −2 through +1 from the current page.
-        for (int i = 0 - offscreenPageLimit; i < offscreenPageLimit; i++)
+        // Visits offsets −2 through +2 from the current page.
+        for (int i = 0 - offscreenPageLimit; i <= offscreenPageLimit; i++)
             {
             WebView view = get_offset(i);
 

@@ -173,9 +173,9 @@ public class Pager extends WebViewClient {
     }
 
     public void fontify() {
-        // With the limit of 2, this covers offsets -2, -1, 0 and 1. Each page found also scrolls
-        // back to its top.
-        for(int i = 0 - offscreenPageLimit; i < offscreenPageLimit; i++) {
+        // With the limit of 2, this covers offsets -2 to 2. Each page found also scrolls back to
+        // its top.
+        for(int i = 0 - offscreenPageLimit; i <= offscreenPageLimit; i++) {
             final WebView webView = get_offset(i);
             if (webView != null) {
                 fontify(webView);

@@ -54,6 +54,7 @@ public class PhotoFragment extends Fragment {
         try {
             InputStream is = Util.activity.getAssets().open("craving.jpg");
             Bitmap bitmap = BitmapFactory.decodeStream(is);
+            is.close();
             // Scaling keeps the aspect ratio, so 1024×768 becomes 512×384.
             double aspect_ratio = (double)bitmap.getHeight() / (double)bitmap.getWidth();
             int width = 512;

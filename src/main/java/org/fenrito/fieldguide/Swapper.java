@@ -6,7 +6,8 @@ import android.view.animation.Animation;
 import android.widget.FrameLayout;
 
 /**
- * A FrameLayout on a black background. The shown child is whichever is in front.
+ * A FrameLayout on a black background. The shown child is whichever is in front, or the one
+ * setDisplayedChild made the only visible child.
  */
 public class Swapper {
 
@@ -49,7 +50,9 @@ public class Swapper {
         else if (current_child < 0)
             current_child = layout.getChildCount() - 1;
 
-        layout.bringChildToFront(layout.getChildAt(current_child));
+        // Children keep their order, so the indices stay put; only the chosen one is visible.
+        for (int i = 0; i < layout.getChildCount(); i++)
+            layout.getChildAt(i).setVisibility(i == current_child ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**

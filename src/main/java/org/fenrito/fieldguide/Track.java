@@ -100,10 +100,10 @@ public class Track {
             return;
         }
 
-        // An empty value splits to [""], so two empty selections mean nothing was chosen and
-        // nothing is stored.
-        if ((turned_on_powerups.length == 1) && (turned_on_obstacles.length == 1)) {
-            if (turned_on_powerups[0].equals("") && turned_on_obstacles[0].equals("")) {
+        // An empty value splits to [""], so two selections that are each empty or only commas
+        // mean nothing was chosen and nothing is stored.
+        if ((turned_on_powerups.length <= 1) && (turned_on_obstacles.length <= 1)) {
+            if (Util.array_join(turned_on_powerups, "").equals("") && Util.array_join(turned_on_obstacles, "").equals("")) {
                 Util.log ("other non-save");
                 return;
             }

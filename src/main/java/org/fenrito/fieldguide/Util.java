@@ -673,7 +673,9 @@ public class Util
 	public static Bitmap view_as_bitmap (WebView view)
 	{
 		// Create the bitmap.
-		Bitmap bitmap = Bitmap.createBitmap (view.getWidth (), view.getContentHeight (), Bitmap.Config.ARGB_8888);
+		// The content height is in CSS pixels; the density turns it into the view's pixels.
+		int height = (int) (view.getContentHeight () * view.getResources ().getDisplayMetrics ().density);
+		Bitmap bitmap = Bitmap.createBitmap (view.getWidth (), height, Bitmap.Config.ARGB_8888);
 
 		// Initialize a new Canvas instance.
 		Canvas canvas = new Canvas (bitmap);

@@ -273,6 +273,7 @@ public class fieldguide extends FragmentActivity
 							String this_key = String.format("sos-%s-%d", type, index);
 							Util.set(this_key, data1_url);
 						}
+						cursor.close();
 					}
 
 					//
@@ -296,6 +297,7 @@ public class fieldguide extends FragmentActivity
 							String js = Util.master.sos.get_sos_contact_js();
 							Util.master.main.loadUrl("javascript: " + js);
 						}
+						cursor.close();
 					}
 				}
 				break;
@@ -377,14 +379,12 @@ public class fieldguide extends FragmentActivity
 
     public boolean saveBitmapToFile(Bitmap image, File file)
 	{
-		FileOutputStream stream;
-		try
+		try (FileOutputStream stream = new FileOutputStream(file))
 		{
-			stream = new FileOutputStream(file);
-			// JPEG at quality 85. Any exception, including on close, returns false.
+			// JPEG at quality 85. Any exception, including on close, returns false; the stream is
+			// closed either way.
 			image.compress(Bitmap.CompressFormat.JPEG, 85, stream);
 			stream.flush();
-			stream.close();
 		}
 		catch (Exception x)
 		{
