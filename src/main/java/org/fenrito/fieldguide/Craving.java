@@ -386,7 +386,7 @@ public class Craving {
             int permissionCheck = Util.activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 Util.activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-                Util.activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 7);
+                Util.activity.requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Master.CRAVING_PHOTO_PERMISSION);
                 return;
             }
         }

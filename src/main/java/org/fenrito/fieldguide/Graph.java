@@ -185,7 +185,7 @@ public class Graph {
 		}
 		else if (Util.activity.checkSelfPermission (Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 			Util.activity.shouldShowRequestPermissionRationale (Manifest.permission.WRITE_EXTERNAL_STORAGE);
-			Util.activity.requestPermissions (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 8);
+			Util.activity.requestPermissions (new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Master.TRACK_PHOTO_SHARE);
 			return;
 		}
 

@@ -187,7 +187,7 @@ public class Settings {
                     Util.activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
                     Util.activity.requestPermissions(
                             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                            5);
+                            Master.HOME_BACKGROUND_PERMISSION);
                     return;
                 }
             }

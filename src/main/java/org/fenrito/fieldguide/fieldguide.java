@@ -460,13 +460,13 @@ public class fieldguide extends FragmentActivity
 		if ((grantResults.length > 0) && (grantResults [0] == PackageManager.PERMISSION_GRANTED))
 		{
 			// Resume the action that needed the permission.
-			if (request_code == 5)
+			if (request_code == Master.HOME_BACKGROUND_PERMISSION)
 				Util.master.settings.set_user_background ();
-			if (request_code == 6)
+			if (request_code == Master.SOS_CONTACTS_PERMISSION)
 				Util.master.sos.set_sos_contact (Util.master.sos.permission_num);
-			if (request_code == 7)
+			if (request_code == Master.CRAVING_PHOTO_PERMISSION)
 				Util.master.craving.add_craving_image ();
-			if (request_code == 8)
+			if (request_code == Master.TRACK_PHOTO_SHARE)
 				Util.master.graph.track_share ();
 		}
 	}
