@@ -372,7 +372,7 @@ public class Craving {
 
         // From API 29 ACTION_GET_CONTENT is used with no storage permission check. All pickers
         // share request code 2.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             intent = new Intent();
             intent.setAction(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
@@ -382,7 +382,7 @@ public class Craving {
 
         // API 23 to 28 need READ_EXTERNAL_STORAGE at runtime. Without it the permission is
         // requested (code 7) and no picker opens on this call.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = Util.activity.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 Util.activity.shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -391,7 +391,7 @@ public class Craving {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_OPEN_DOCUMENT, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("image/*");
@@ -578,7 +578,7 @@ public class Craving {
 
     public void save_craving_uri(Uri path) {
         Uri destination;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             File tempFile = new File(Util.activity.getExternalCacheDir(), "crop.jpg");
             destination = FileProvider.getUriForFile(Util.activity, Util.activity.getApplicationContext().getPackageName() + ".provider", tempFile);
         }

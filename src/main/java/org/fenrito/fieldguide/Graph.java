@@ -180,7 +180,7 @@ public class Graph {
 
 		// Below API 23 the storage permission is granted at install. From API 23 without the
 		// grant, this call only requests it with code 8 and returns without sharing.
-		if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			// do nothing
 		}
 		else if (Util.activity.checkSelfPermission (Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

@@ -109,7 +109,7 @@ public class SOS
      */
     public void set_sos_contact(int num)
         {
-        if (Build.VERSION.SDK_INT >= 23 && Util.activity.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Util.activity.checkSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED)
             {
             permission_num = num;
             Util.activity.requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, Master.SOS_CONTACTS_PERMISSION);

@@ -723,7 +723,7 @@ public class Util
 	{
 		// Three paths by API level. 29+ grants uri permissions to the cropper, 24 to 28 relaxes
 		// the StrictMode file-uri check, and older levels just launch.
-		if (Build.VERSION.SDK_INT >= 29)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 		{
 			try
 			{
@@ -756,7 +756,7 @@ public class Util
 					master.show_craving ();
 			}
 		}
-		else if (Build.VERSION.SDK_INT >= 24)
+		else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			// Allow passing file:// uris to the cropper.
 			try

@@ -35,7 +35,7 @@ public class fieldguide extends FragmentActivity
         super.onCreate (null);
 
 	    // Enable hardware acceleration on KIT-KAT (19) or later.
-	    if (Build.VERSION.SDK_INT >= 19)
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 	    {
 		    getWindow ().setFlags
 		    (
@@ -161,7 +161,7 @@ public class fieldguide extends FragmentActivity
                 if (result_code == RESULT_OK)
                 {
                     Uri uri = data.getData();
-					if (Build.VERSION.SDK_INT >= 29)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     {
 						// ImageDecoder needs API 28, so getBitmap returns null below that. A null
 						// bitmap or a failed save leaves the previous uri untouched.
@@ -193,7 +193,7 @@ public class fieldguide extends FragmentActivity
                 if (result_code == RESULT_OK)
                 {
                     Uri uri = data.getData();
-					if (Build.VERSION.SDK_INT >= 29)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     {
 						final Bitmap image = getBitmap(uri);
 						if (image == null)
@@ -308,7 +308,7 @@ public class fieldguide extends FragmentActivity
                 {
                     String cropped_path = "";
 
-					if (Build.VERSION.SDK_INT >= 29)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         cropped_path = Util.join_paths(Util.activity.getExternalCacheDir().getPath(), "crop.jpg");
                     else
 						cropped_path = Util.join_paths (Util.context.getExternalCacheDir().getPath(), "temp.jpg");
@@ -328,7 +328,7 @@ public class fieldguide extends FragmentActivity
                 {
                     String cropped_path = "";
 
-					if (Build.VERSION.SDK_INT >= 29)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                         cropped_path = Util.join_paths(Util.activity.getExternalCacheDir().getPath(), "crop.jpg");
                     else
 						cropped_path = Util.join_paths (Util.context.getExternalCacheDir().getPath(), "temp.jpg");
@@ -352,7 +352,7 @@ public class fieldguide extends FragmentActivity
 
     public Bitmap getBitmap(Uri uri)
     {
-		if (Build.VERSION.SDK_INT >= 28)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 		{
 			ImageDecoder.Source source = ImageDecoder.createSource(this.getContentResolver(), uri);
 			Bitmap image = null;
@@ -422,7 +422,7 @@ public class fieldguide extends FragmentActivity
 
     public Uri fixUriForCrop(Uri input)
 	{
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             // Input must be a document uri, or getDocumentId throws. An id such as "image:42"
             // becomes "42" and is looked up by MediaStore _ID.
