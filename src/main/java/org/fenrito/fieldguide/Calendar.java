@@ -1,5 +1,6 @@
 package org.fenrito.fieldguide;
 
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -66,7 +67,7 @@ public class Calendar {
         calendar = new WebView(Util.activity);
         bottom = new WebView(Util.activity);
 
-        top.setBackgroundColor(0xFF000000);
+        top.setBackgroundColor(Color.BLACK);
         top.setFocusableInTouchMode(false);
         top.getSettings().setJavaScriptEnabled(true);
         top.loadUrl("file:///android_asset/calendar-top.html");
@@ -102,7 +103,7 @@ public class Calendar {
                 LinearLayout.LayoutParams.MATCH_PARENT,Util.pixels_to_device_pixels(42)));
         layout.addView(top);
 
-        calendar.setBackgroundColor(0xFFFFFFFF);
+        calendar.setBackgroundColor(Color.WHITE);
         calendar.getSettings().setJavaScriptEnabled(true);
         calendar.setWebViewClient(new WebViewClient() {
             @Override
@@ -149,7 +150,7 @@ public class Calendar {
             }
         });
         bottom.getSettings().setJavaScriptEnabled(true);
-        bottom.setBackgroundColor(0xFF000000);
+        bottom.setBackgroundColor(Color.BLACK);
         bottom.loadUrl("file:///android_asset/calendar-bottom.html");
         bottom.setLayoutParams(new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,Util.pixels_to_device_pixels(44)));

@@ -1,5 +1,6 @@
 package org.fenrito.fieldguide;
 
+import android.graphics.Color;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -35,7 +36,7 @@ public class Challenge {
         top = new WebView(Util.activity);
         challenge = new WebView(Util.activity);
 
-        top.setBackgroundColor(0xFF000000);
+        top.setBackgroundColor(Color.BLACK);
         top.getSettings().setJavaScriptEnabled(true);
         top.loadUrl("file:///android_asset/challenge-top.html");
         top.setWebViewClient(new WebViewClient() {
@@ -63,7 +64,7 @@ public class Challenge {
                 LinearLayout.LayoutParams.MATCH_PARENT,Util.pixels_to_device_pixels(42)));
         layout.addView(top);
 
-        challenge.setBackgroundColor(0xFFFFFFFF);
+        challenge.setBackgroundColor(Color.WHITE);
         challenge.getSettings().setJavaScriptEnabled(true);
         // Used for pages that declare no encoding of their own.
         challenge.getSettings().setDefaultTextEncodingName("utf-8");

@@ -30,7 +30,7 @@ public class Home {
 
 		main = new WebView (Util.activity);
 		// A transparent WebView lets the ImageView behind it show through.
-		main.setBackgroundColor (0);
+		main.setBackgroundColor (Color.TRANSPARENT);
 		main.getSettings ().setJavaScriptEnabled (true);
 		main.getSettings ().setDefaultTextEncodingName ("utf-8");
 		main.setLayoutParams (new FrameLayout.LayoutParams (FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, 1));

@@ -1,6 +1,7 @@
 package org.fenrito.fieldguide;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
@@ -323,8 +324,8 @@ public class Master
         else
             { frameLayout.addView(home.layout); }
 
-        // 4 is the sensor orientation mode, so home may rotate with the device.
-        Util.activity.setRequestedOrientation(4);
+        // The sensor orientation mode lets home rotate with the device.
+        Util.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
         }
 
     /**

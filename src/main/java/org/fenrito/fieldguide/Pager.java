@@ -284,7 +284,7 @@ public class Pager extends WebViewClient {
 
         overlay.getSettings().setJavaScriptEnabled(true);
         // A transparent background lets the message show through around the overlay's content.
-        overlay.setBackgroundColor(0);
+        overlay.setBackgroundColor(Color.TRANSPARENT);
         overlay.loadUrl("file:///android_asset/share.html");
         Animation animation = new AlphaAnimation(0, 1);
         animation.setDuration(1000);
@@ -371,7 +371,7 @@ public class Pager extends WebViewClient {
         });
 
         overlay.getSettings().setJavaScriptEnabled(true);
-        overlay.setBackgroundColor(0);
+        overlay.setBackgroundColor(Color.TRANSPARENT);
         overlay.loadUrl("file:///android_asset/font-size.html");
         Animation animation = new AlphaAnimation(0, 1);
         animation.setDuration(1000);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -218,11 +219,10 @@ public class Settings {
     }
 
     /**
-     * App-private directory named "background". getDir creates it when missing, and mode 0 is
-     * MODE_PRIVATE.
+     * App-private directory named "background". getDir creates it when missing.
      */
     public static String get_background_path() {
-        return Util.activity.getDir("background", 0).getPath();
+        return Util.activity.getDir("background", Context.MODE_PRIVATE).getPath();
     }
 
     public static void save_user_background(String path) {
