@@ -27,9 +27,6 @@ public class Data {
     public static String AppInstance = "app-instance-id";
     public static String Server = "server-url";
     public static String Events = "usage-events";
-    /**
-     * Must stay equal to the literal "font-size" that Frag.fontify reads.
-     */
     public static String FontSize = "font-size";
     public static String CravingShown = "craving-alert-shown";
     public static String CravingRemindStop = "stop-craving-reminder";

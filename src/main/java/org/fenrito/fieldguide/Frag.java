@@ -52,7 +52,7 @@ public class Frag extends Fragment {
 
     public void fontify(WebView wv) {
         // Setting levels 1-5 map to point sizes; any other stored value is used as-is
-        int fontSize = Util.get("font-size", 2);
+        int fontSize = Util.get(Data.FontSize, 2);
         switch (fontSize) {
             case 1: fontSize = 12; break;
             case 2: fontSize = 16; break;

@@ -481,7 +481,7 @@ public class Master
         else
             { page += "tracking=false" + "&"; }
 
-        page += "app-instance=" + Util.get("app-instance-id", "");
+        page += "app-instance=" + Util.get(Data.AppInstance, "");
 
         Util.log(page);
 
