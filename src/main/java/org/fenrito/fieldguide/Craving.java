@@ -244,8 +244,7 @@ public class Craving {
         // getDir creates the private "craving" directory if it is missing. Photos, captions and
         // pages all live in it.
         File cache = Util.activity.getDir("craving", Context.MODE_PRIVATE);
-        String ccd = cache.getPath();
-        return ccd;
+        return cache.getPath();
     }
 
     /**
@@ -265,8 +264,7 @@ public class Craving {
             }
         }
         if (found.equals("")) return new String[0];
-        String[] photos = found.split(",");
-        return photos;
+        return found.split(",");
     }
 
     /**
@@ -285,8 +283,7 @@ public class Craving {
             }
         }
         if (found.equals("")) return null;
-        String[] photos = found.split(",");
-        return photos;
+        return found.split(",");
     }
 
     /**
@@ -305,8 +302,7 @@ public class Craving {
             }
         }
         if (found.equals("")) return null;
-        String[] photos = found.split(",");
-        return photos;
+        return found.split(",");
     }
 
     /**
@@ -326,8 +322,7 @@ public class Craving {
             }
         }
         if (found.equals("")) return null;
-        String[] photos = found.split(",");
-        return photos;
+        return found.split(",");
     }
 
     public void add_craving_image() {
@@ -569,7 +564,6 @@ public class Craving {
         String caption = "";
         String caption_path = Util.join_paths(get_craving_directory(), filename + ".caption");
         Util.string_to_file(caption, caption_path);
-        String directory = get_craving_directory();
         int craving_size = 10;
         Uri source = Uri.parse("file://" + path);
         Uri destination = Uri.fromFile(tempFile);
@@ -588,10 +582,8 @@ public class Craving {
         String caption = "";
         String caption_path = Util.join_paths(get_craving_directory(), filename + ".caption");
         Util.string_to_file(caption, caption_path);
-        String directory = get_craving_directory();
         int craving_size = 10;
-        Uri source = path;
-        Util.crop_and_save(source, destination, "craving", craving_size);
+        Util.crop_and_save(path, destination, "craving", craving_size);
     }
 
     /**

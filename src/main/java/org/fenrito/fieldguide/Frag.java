@@ -33,8 +33,7 @@ public class Frag extends Fragment {
         // The offset is relative to the pager's current item, e.g. current 10 with offset -1 looks
         // up "message 9".
         String tag = "message " + (Util.viewPager.getCurrentItem() + offset);
-        WebView wv = (WebView) Util.viewPager.findViewWithTag(tag);
-        return wv;
+        return Util.viewPager.findViewWithTag(tag);
     }
 
     public void fontify() {

@@ -80,6 +80,6 @@ public class Messages extends FragmentStatePagerAdapter
         // attached.
         String tag = "message " + (position + offset);
 
-        return (WebView) Util.viewPager.findViewWithTag(tag);
+        return Util.viewPager.findViewWithTag(tag);
         }
     }

@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.text.Html;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -153,8 +152,7 @@ public class Pager extends WebViewClient {
     public WebView get_offset(int o) {
         int day = viewPager.getCurrentItem();
         String tag = "message "+(day+o);
-        View result = viewPager.findViewWithTag(tag);
-        return (WebView)result;
+        return viewPager.findViewWithTag(tag);
     }
 
     /**

@@ -45,10 +45,9 @@ public class Photos extends FragmentStatePagerAdapter {
 
         Util.log("i:"+i+" count:"+count+" index:"+index);
 
-        Fragment fragment = new PhotoFragment();
-        PhotoFragment pf = (PhotoFragment)fragment;
-        pf.position = craving_JPG_index;
-        pf.index = index;
+        PhotoFragment fragment = new PhotoFragment();
+        fragment.position = craving_JPG_index;
+        fragment.index = index;
 
         return fragment;
     }

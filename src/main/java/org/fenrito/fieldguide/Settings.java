@@ -233,7 +233,6 @@ public class Settings {
 
         Uri dest = Uri.fromFile(tmpFile);
 
-        Util.join_paths(Settings.get_background_path(), "background.jpg");
         String background_path = Settings.get_background_path();
 
         // Clears the main WebView's cache, disk files included, before new files are written.
@@ -269,7 +268,6 @@ public class Settings {
                     Util.activity.getApplicationContext().getPackageName()
                             + ".provider", tmpFile);
 
-            Util.join_paths(Settings.get_background_path(), "background.jpg");
             String background_path = Settings.get_background_path();
 
             Util.master.main.clearCache(true);
@@ -294,7 +292,6 @@ public class Settings {
 
             Uri dest = Uri.fromFile(tmpFile);
 
-            Util.join_paths(Settings.get_background_path(), "background.jpg");
             String background_path = Settings.get_background_path();
 
             Util.master.main.clearCache(true);
@@ -572,7 +569,7 @@ public class Settings {
     }
 
     public static long get_sober() {
-        long val = Util.get(Data.SoberCounter, (long)0);
+        long val = Util.get(Data.SoberCounter, 0L);
         // A stored value of 0 means no counter was ever set. It is set to now, and the recursive
         // call reads back the stored value.
         if (val == 0) {

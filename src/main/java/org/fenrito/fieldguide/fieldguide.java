@@ -51,7 +51,6 @@ public class fieldguide extends FragmentActivity
 
 		// Get the deeplink (if any).
 		String text = getIntent().getStringExtra("text");
-		getIntent().getIntExtra( "read", 1);
 
 		//
 		// Create the master view.
