@@ -87,10 +87,10 @@ public class Craving {
         viewPager.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         layout.addView(viewPager);
         //Bottom
-        String[] cphoto = get_craving_html();
+        String[] pages = get_craving_html();
         bottom.setBackgroundColor(Color.BLACK);
         bottom.getSettings().setJavaScriptEnabled(true);
-        if (cphoto != null && cphoto.length != 0) bottom.loadUrl("file:///android_asset/craving-bottom.html");
+        if (pages != null && pages.length != 0) bottom.loadUrl("file:///android_asset/craving-bottom.html");
         else bottom.loadUrl("file:///android_asset/craving-bottom-single.html");
         bottom.setWebViewClient(new WebViewClient() {
             @Override
@@ -357,10 +357,10 @@ public class Craving {
         }
 
         //check if view needs to be updated
-        String[] cphoto = get_craving_html();
+        String[] pages = get_craving_html();
         // The first photo needs the full footer (with the delete tool), so it is swapped in before
         // the picker opens.
-        if (cphoto == null || cphoto.length == 0)
+        if (pages == null || pages.length == 0)
             bottom.loadUrl("file:///android_asset/craving-bottom.html");
 
         Intent intent;
@@ -545,8 +545,8 @@ public class Craving {
             @Override
             public void run() {
                 text.requestFocusFromTouch();
-                InputMethodManager lManager = (InputMethodManager) Util.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-                lManager.showSoftInput(text, 0);
+                InputMethodManager imm = (InputMethodManager) Util.activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.showSoftInput(text, 0);
             }
         });
     }
@@ -564,10 +564,10 @@ public class Craving {
         String caption = "";
         String caption_path = Util.join_paths(get_craving_directory(), filename + ".caption");
         Util.string_to_file(caption, caption_path);
-        int craving_size = 10;
+        int request_code = 10;
         Uri source = Uri.parse("file://" + path);
         Uri destination = Uri.fromFile(tempFile);
-        Util.crop_and_save(source, destination, "craving", craving_size);
+        Util.crop_and_save(source, destination, "craving", request_code);
     }
 
     public void save_craving_uri(Uri path) {
@@ -582,8 +582,8 @@ public class Craving {
         String caption = "";
         String caption_path = Util.join_paths(get_craving_directory(), filename + ".caption");
         Util.string_to_file(caption, caption_path);
-        int craving_size = 10;
-        Util.crop_and_save(path, destination, "craving", craving_size);
+        int request_code = 10;
+        Util.crop_and_save(path, destination, "craving", request_code);
     }
 
     /**

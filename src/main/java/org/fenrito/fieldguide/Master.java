@@ -547,8 +547,8 @@ public class Master
         {
         Network.log_time_data("CHALLENGE_VIDEO_VIEW");
 
-        Intent testIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://fast.wistia.com/embed/channel/h8u80b5u6w"));
-        Util.activity.startActivity(testIntent);
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://fast.wistia.com/embed/channel/h8u80b5u6w"));
+        Util.activity.startActivity(intent);
         }
 
     public void show_sos()

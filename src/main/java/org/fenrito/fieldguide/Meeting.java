@@ -55,32 +55,32 @@ public class Meeting
                     {
                     Network.log_time_data("MEETING_AA");
 
-                    Intent testIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.aa.org/meeting-guide-app"));
-                    Util.activity.startActivity(testIntent);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.aa.org/meeting-guide-app"));
+                    Util.activity.startActivity(intent);
                     }
 
                 if (url.equals("ala"))
                     {
                     Network.log_time_data("MEETING_ALA_ALT");
 
-                    Intent testIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://al-anon.org/find-a-meeting"));
-                    Util.activity.startActivity(testIntent);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://al-anon.org/find-a-meeting"));
+                    Util.activity.startActivity(intent);
                     }
 
                 if (url.equals("na"))
                     {
                     Network.log_time_data("MEETING_NA");
 
-                    Intent testIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.na.org"));
-                    Util.activity.startActivity(testIntent);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://m.na.org"));
+                    Util.activity.startActivity(intent);
                     }
                 }
 
             // Any other web or market link is handed to the system rather than loaded in place.
             if (url.startsWith("http") || url.startsWith("market"))
                 {
-                Intent testIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                Util.activity.startActivity(testIntent);
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                Util.activity.startActivity(intent);
                 }
             return true;
             }

@@ -150,8 +150,8 @@ public class Pager extends WebViewClient {
      * null when no view carries that tag, e.g. a page beyond the offscreen limit.
      */
     public WebView get_offset(int o) {
-        int day = viewPager.getCurrentItem();
-        String tag = "message "+(day+o);
+        int position = viewPager.getCurrentItem();
+        String tag = "message "+(position+o);
         return viewPager.findViewWithTag(tag);
     }
 

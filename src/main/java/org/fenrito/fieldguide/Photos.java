@@ -34,10 +34,10 @@ public class Photos extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int craving_JPG_index) {
+    public Fragment getItem(int position) {
         Util.TouchTimestamp();
         // going left or right at 0 should take you to end of list
-        int i = craving_JPG_index-15; // virtual
+        int i = position-15; // virtual
         // Page 15 shows photo 0. With 4 photos, page 14 gives i = -1 and index 3.
         i = i % count;
         int index = i;
@@ -46,7 +46,7 @@ public class Photos extends FragmentStatePagerAdapter {
         Util.log("i:"+i+" count:"+count+" index:"+index);
 
         PhotoFragment fragment = new PhotoFragment();
-        fragment.position = craving_JPG_index;
+        fragment.position = position;
         fragment.index = index;
 
         return fragment;

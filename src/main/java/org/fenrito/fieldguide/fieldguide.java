@@ -248,9 +248,9 @@ public class fieldguide extends FragmentActivity
 
 					Uri uri = data.getData();
 					// The last path segment of the picked uri is used as the data row _ID.
-					String uri_another = uri.getLastPathSegment ();
+					String row_id = uri.getLastPathSegment ();
 
-					Cursor cursor = getContentResolver().query (path, null, key, new String[] { uri_another }, null);
+					Cursor cursor = getContentResolver().query (path, null, key, new String[] { row_id }, null);
 					if (cursor != null)
 					{
 						cursor.moveToNext();
@@ -264,13 +264,13 @@ public class fieldguide extends FragmentActivity
 						}
 
 						int column_index = cursor.getColumnIndex (data_name);
-						String data1_url = cursor.getString (column_index);
+						String email_or_phone = cursor.getString (column_index);
 
-						if (data1_url != null)
+						if (email_or_phone != null)
 						{
 							// Saved only when the picked row has an address or number.
 							String this_key = String.format("sos-%s-%d", type, index);
-							Util.set(this_key, data1_url);
+							Util.set(this_key, email_or_phone);
 						}
 						cursor.close();
 					}
@@ -434,12 +434,12 @@ public class fieldguide extends FragmentActivity
                     query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                             column, selector, new String[]{ id }, null);
 
-			String filePath_another = "";
+			String filePath = "";
             int columnIndex = cursor.getColumnIndex(column[0]);
             // If no row matches, the original uri is returned unchanged.
             if (cursor.moveToFirst()) {
-				filePath_another = cursor.getString(columnIndex);
-				File file = new File(filePath_another);
+				filePath = cursor.getString(columnIndex);
+				File file = new File(filePath);
 				input = Uri.fromFile(file);
             }
             cursor.close();
