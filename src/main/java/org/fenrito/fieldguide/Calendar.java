@@ -53,7 +53,7 @@ public class Calendar {
         // javascript: URL runs them inside the page already there.
         top.loadUrl("javascript: set_header('"+month_name+"');");
         String leap="true";
-        if (!c.isLeapYear(c.get(c.YEAR))) leap="false";
+        if (!c.isLeapYear(c.get(GregorianCalendar.YEAR))) leap="false";
         calendar.loadUrl("javascript: calendar("+month+", "+leap+");");
     }
     WebView top;

@@ -128,7 +128,7 @@ public class Util
 			if (asset)
 				stream = context.getAssets ().open (file_path);
 			else
-				stream = new java.io.FileInputStream (file_path);
+				stream = new FileInputStream (file_path);
 
 			// Read the file lines into a string.
 			BufferedReader reader = new BufferedReader (new InputStreamReader (stream));
